@@ -1,0 +1,240 @@
+package com.galdafen.cpptesk.ide.language;
+
+import org.eclipse.cdt.core.dom.parser.cpp.GPPScannerExtensionConfiguration;
+
+/**
+ * Scanner configuration for the GNU C++ parser that also registers the C++TesK macro names as
+ * keywords, so the scanner reports them as keywords, not identifiers.
+ */
+public class CppTesKScannerExtensionConfiguration extends
+		GPPScannerExtensionConfiguration {
+
+	/**
+	 * Shared instance, built when the class loads. The public constructor still allows separate
+	 * instances.
+	 */
+	private static CppTesKScannerExtensionConfiguration sInstance = new CppTesKScannerExtensionConfiguration();   
+	
+	public static CppTesKScannerExtensionConfiguration getInstance() {
+	   return sInstance;
+	}
+	
+	/**
+	 * Create a configuration with the extra keywords added to the C/C++ scanner
+	 * configuration.
+	 */
+	public CppTesKScannerExtensionConfiguration() {
+		// Most names come in pairs: a CPPTESK_ prefixed form and its short alias. Some also have
+		// an abbreviated third form (IBEGIN, ENUM_COV), and some exist in one form only. IBEGIN
+		// and CPPTESK_ITERATION_END share a line but are separate entries. Add new macros in the
+		// same pairing so both spellings are scanned alike.
+		String[] cppteskKeywords = {
+				"CPPTESK_FIFO_ARBITER", 
+				"FIFO_ARBITER", 
+				"CPPTESK_PRIORITY_ARBITER", 
+				"PRIORITY_ARBITER", 
+				"CPPTESK_MODEL",
+				"MODEL",
+				"CPPTESK_MESSAGE", 
+				"MESSAGE", 
+				"CPPTESK_ADAPTER", 
+				"ADAPTER", 
+				"CPPTESK_MEDIA", 
+				"MEDIA", 
+				"CPPTESK_VERITOOL_ADAPTER", 
+				"VERITOOL_ADAPTER", 
+				"CPPTESK_VERITOOL_MEDIA", 
+				"VERITOOL_MEDIA", 
+				"CPPTESK_SCENARIO", 
+				"SCENARIO", 
+				"CPPTESK_DECLARE_IFACE", 
+				"DECLARE_IFACE", 
+				"CPPTESK_DECLARE_INPUT", 
+				"DECLARE_INPUT", 
+				"CPPTESK_DECLARE_OUTPUT", 
+				"DECLARE_OUTPUT", 
+				"CPPTESK_ADD_IFACE", 
+				"ADD_IFACE", 
+				"CPPTESK_ADD_INPUT", 
+				"ADD_INPUT", 
+				"CPPTESK_ADD_OUTPUT", 
+				"ADD_OUTPUT", 
+				"CPPTESK_CAPTURE_IFACE", 
+				"CAPTURE_IFACE", 
+				"CPPTESK_RELEASE_IFACE", 
+				"RELEASE_IFACE", 
+				"CPPTESK_DECLARE_PROCESS", 
+				"DECLARE_PROCESS", 
+				"CPPTESK_DEFINE_PROCESS", 
+				"DEFINE_PROCESS", 
+				"CPPTESK_DECLARE_STIMULUS", 
+				"DECLARE_STIMULUS", 
+				"CPPTESK_DEFINE_STIMULUS", 
+				"DEFINE_STIMULUS", 
+				"CPPTESK_DECLARE_PRECONDITION", 
+				"DECLARE_PRECONDITION", 
+				"CPPTESK_DEFINE_PRECONDITION", 
+				"DEFINE_PRECONDITION", 
+				"CPPTESK_DECLARE_STIMULUS_WITH_PRE", 
+				"DECLARE_STIMULUS_WITH_PRE", 
+				"CPPTESK_DECLARE_REACTION", 
+				"DECLARE_REACTION", 
+				"CPPTESK_DEFINE_REACTION", 
+				"DEFINE_REACTION", 
+				"CPPTESK_GET_PROCESS", 
+				"GET_PROCESS", 
+				"CPPTESK_GET_IFACE", 
+				"GET_IFACE", 
+				"CPPTESK_GET_MESSAGE", 
+				"GET_MESSAGE", 
+				"CPPTESK_CAST_MESSAGE", 
+				"CAST_MESSAGE", 
+				"CPPTESK_CONST_CAST_MESSAGE", 
+				"CONST_CAST_MESSAGE", 
+				"CPPTESK_DECLARE_FIELD", 
+				"DECLARE_FIELD", 
+				"CPPTESK_DECLARE_MASKED_FIELD",
+				"DECLARE_MASKED_FIELD",
+				"CPPTESK_DECLARE_BIT", 
+				"DECLARE_BIT",
+				"CPPTESK_ADD_FIELD", 
+				"CPPTESK_ADD_INCOMPARABLE_FIELD",
+				"ADD_FIELD", 
+				"ADD_INCOMPARABLE_FIELD",
+				"SUPPORT_CLONE", 
+				"CPPTESK_CYCLE", 
+				"CYCLE", 
+				"CPPTESK_DELAY", 
+				"DELAY", 
+				"CPPTESK_WAIT", 
+				"WAIT", 
+				"CPPTESK_WAIT_TIMEOUT",
+				"WAIT_TIMEOUT",
+				"CPPTESK_SET_REACTION_TIMEOUT",
+				"SET_REACTION_TIMEOUT",
+				"CPPTESK_GET_PRIORITY", 
+				"GET_PRIORITY", 
+				"CPPTESK_SET_PRIORITY", 
+				"SET_PRIORITY", 
+				"CPPTESK_START", 
+				"START", 
+				"CPPTESK_START_PROCESS", 
+				"START_PROCESS", 
+				"CPPTESK_START_STIMULUS", 
+				"START_STIMULUS", 
+				"CPPTESK_START_REACTION", 
+				"START_REACTION", 
+				"CPPTESK_STOP", 
+				"STOP", 
+				"CPPTESK_STOP_PROCESS", 
+				"STOP_PROCESS", 
+				"CPPTESK_STOP_STIMULUS", 
+				"STOP_STIMULUS", 
+				"CPPTESK_STOP_REACTION", 
+				"STOP_REACTION", 
+				"CPPTESK_SEND_REACTION", 
+				"SEND_REACTION", 
+				"CPPTESK_RECV_STIMULUS", 
+				"RECV_STIMULUS", 
+				"CPPTESK_CALL_PROCESS", 
+				"CALL_PROCESS", 
+				"CPPTESK_CALL_OUTPUT_LISTENER", 
+				"CALL_OUTPUT_LISTENER", 
+				"CPPTESK_SET_INPUT_ADAPTER", 
+				"SET_INPUT_ADAPTER", 
+				"CPPTESK_SET_OUTPUT_ADAPTER", 
+				"SET_OUTPUT_ADAPTER", 
+				"CPPTESK_DECLARE_ARBITER", 
+				"DECLARE_ARBITER", 
+				"CPPTESK_SET_ARBITER",
+				"SET_ARBITER",
+				"CPPTESK_DEFINE_BASIC_OUTPUT_LISTENER", 
+				"DEFINE_BASIC_OUTPUT_LISTENER", 
+				"CPPTESK_WAIT_REACTION", 
+				"WAIT_REACTION", 
+				"CPPTESK_NEXT_REACTION",
+				"NEXT_REACTION",
+				"CPPTESK_ADD_SCENARIO_METHOD", 
+				"ADD_SCENARIO_METHOD", 
+				"CPPTESK_ITERATION_BEGIN", 
+				"ITERATION_BEGIN", 
+				"IBEGIN", "CPPTESK_ITERATION_END", 
+				"ITERATION_END", 
+				"IEND", 
+				"CPPTESK_ITERATION_VARIABLE", 
+				"ITERATION_VARIABLE", 
+				"IVAR", 
+				"CPPTESK_ITERATION_ACTION", 
+				"ITERATION_ACTION", 
+				"IACTION", 
+				"CPPTESK_ITERATION_YIELD",
+				"ITERATION_YIELD",
+				"YIELD",
+				"CPPTESK_DEFINE_ENUMERATED_COVERAGE", 
+				"DEFINE_ENUMERATED_COVERAGE", 
+				"ENUM_COV",
+				"CPPTESK_DEFINE_ALIAS_COVERAGE", 
+				"DEFINE_ALIAS_COVERAGE", 
+				"ALIAS_COV", 
+				"CPPTESK_DEFINE_COMPOSED_COVERAGE", 
+				"DEFINE_COMPOSED_COVERAGE", 
+				"COMP_COV",
+				"CPPTESK_DEFINE_COMPOSED_COVERAGE_EXCLUDING", 
+				"DEFINE_COMPOSED_COVERAGE_EXCLUDING", 
+				"COMP_COV_EXCL",
+				"CPPTESK_DEBUG_PRINT", 
+				"CPPTESK_DEBUG_PRINT_FILE_LINE", 
+				"CPPTESK_DEBUG_PRINTF", 
+				"DEBUG_PRINT", 
+				"DEBUG_PRINT_FILE_LINE", 
+				"DEBUG_PRINTF", 
+				"DEBUG_USER",
+				"DEBUG_ERROR",
+				"PARALLEL",
+				"SEQUENTIAL",
+				"SET_DEBUG_LEVEL",
+				"SET_DEBUG_STYLE",
+				"DEBUG_INFO",
+				"CPPTESK_ADD_COMPONENT", 
+				"ADD_COMPONENT", 
+				"CPPTESK_TEST_REGISTRY_BEGIN", 
+				"TEST_REGISTRY_BEGIN", 
+				"CPPTESK_REGISTER_TEST", 
+				"REGISTER_TEST", 
+				"CPPTESK_TEST_REGISTRY_END", 
+				"TEST_REGISTRY_END",
+				"CPPTESK_COMPARE_ARBITER",
+				"COMPARE_ARBITER",
+				"CPPTESK_DECLARE_TWO_LEVEL_ARBITER",
+				"DECLARE_TWO_LEVEL_ARBITER",
+				"CPPTESK_DECLARE_INOUT", 
+				"DECLARE_INOUT",
+				"CPPTESK_ASSERTION", 
+				"ASSERTION",
+				"CPPTESK_CALL_STIMULUS_OF",
+				"CPPTESK_CALL_PROCESS_OF",
+				"CPPTESK_DECLARE_MASKED_FIELD_ARRAY", 
+				"DECLARE_MASKED_FIELD_ARRAY",
+				"CPPTESK_DECLARE_FIELD_ARRAY", 
+				"DECLARE_FIELD_ARRAY",
+				"CPPTESK_DECLARE_BIT_ARRAY", 
+				"DECLARE_BIT_ARRAY",
+				"CPPTESK_ADD_FIELD_ARRAY",
+				"ADD_FIELD_ARRAY",
+				"CPPTESK_ADD_INCOMPARABLE_FIELD_ARRAY",
+				"ADD_INCOMPARABLE_FIELD_ARRAY"
+				};
+		// Each name is passed as a char array with the same token type, 0, for every entry.
+		for (int i = 0; i < cppteskKeywords.length; i++) { 
+			addKeyword(cppteskKeywords[i].toCharArray(), 0); 
+		}
+	}			
+
+	/**
+	 * Returns the same shared instance, typed as the base class, for callers that expect a
+	 * GPPScannerExtensionConfiguration.
+	 */
+	public static GPPScannerExtensionConfiguration getInstance_2() {
+		return getInstance();
+	}			
+}
