@@ -1,10 +1,43 @@
 package com.galdafen.cpptesk.ide.tests;
 
+import java.util.HashSet;
+import java.util.function.Consumer;
+
+import org.eclipse.cdt.core.CCorePlugin;
+import org.eclipse.cdt.core.model.CoreModel;
+import org.eclipse.cdt.core.settings.model.ICProjectDescription;
+import org.eclipse.cdt.core.settings.model.ICProjectDescriptionManager;
+import org.eclipse.cdt.core.settings.model.extension.impl.CDefaultConfigurationData;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IWorkspace;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.IContributionManager;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.action.Separator;
+import org.eclipse.jface.action.SubContributionItem;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.internal.ObjectActionContributorManager;
+import org.eclipse.ui.internal.WorkbenchWindow;
+import org.eclipse.ui.part.ISetSelectionTarget;
 
 /**
- * Shared helper of the tests: runs the workbench's event loop.
+ * Shared helper of the tests: projects, selection, the plug-in's actions as the workbench
+ * contributes them, and answers to dialogs.
  */
+@SuppressWarnings("restriction")
 public class TestUtil {
 
 	/** Dispatches UI events for the given time. */
@@ -20,6 +53,99 @@ public class TestUtil {
 				}
 			}
 		}
+	}
+
+	public static IWorkbenchPage page() {
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+	}
+
+	/** Creates an open CDT project with one configuration, replacing any earlier one. */
+	public static IProject cdtProject(String name) throws Exception {
+		IWorkspace workspace = ResourcesPlugin.getWorkspace();
+		IProject project = workspace.getRoot().getProject(name);
+		project.delete(true, true, null);
+		CCorePlugin.getDefault().createCDTProject(workspace.newProjectDescription(name), project, null);
+		ICProjectDescriptionManager manager = CoreModel.getDefault().getProjectDescriptionManager();
+		ICProjectDescription description = manager.createProjectDescription(project, false, true);
+		CDefaultConfigurationData data = new CDefaultConfigurationData("cfg", "cfg", null);
+		data.initEmptyData();
+		data.setModified(false);
+		description.createConfiguration(CCorePlugin.DEFAULT_PROVIDER_ID, data);
+		manager.setProjectDescription(project, description);
+		return project;
+	}
+
+	/** Selects the resource in the Project Explorer, which becomes the active part. */
+	public static IViewPart select(IResource resource) throws Exception {
+		IViewPart view = page().showView(IPageLayout.ID_PROJECT_EXPLORER);
+		((ISetSelectionTarget) view).selectReveal(new StructuredSelection(resource));
+		waitUi(200);
+		return view;
+	}
+
+	/** The action of the plug-in's menu with that id, as the action set contributes it. */
+	public static IAction menuAction(String id) {
+		WorkbenchWindow window = (WorkbenchWindow) PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		return ((ActionContributionItem) item(item(window.getMenuBarManager(), "com.galdafen.cpptesk.ide.menu"), id)).getAction();
+	}
+
+	/** The action with that id in the context menu of the view, for its current selection. */
+	public static IAction popupAction(IViewPart view, String id) {
+		MenuManager menu = new MenuManager();
+		menu.add(new Separator("additions"));
+		ObjectActionContributorManager.getManager().contributeObjectActions(view, menu,
+				view.getSite().getSelectionProvider(), new HashSet<>());
+		return ((ActionContributionItem) item(menu, id)).getAction();
+	}
+
+	private static IContributionItem item(Object manager, String id) {
+		IContributionItem item = ((IContributionManager) manager).find(id);
+		while (item instanceof SubContributionItem) {
+			item = ((SubContributionItem) item).getInnerItem();
+		}
+		return item;
+	}
+
+	/** Runs the answer on the shell with that title once it opens. */
+	public static void answer(String title, Consumer<Shell> answer) {
+		Display display = Display.getCurrent();
+		display.timerExec(100, new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if (title.equals(shell.getText()) && shell.isVisible()) {
+						answer.accept(shell);
+						return;
+					}
+				}
+				display.timerExec(100, this);
+			}
+		});
+	}
+
+	/** Presses the button with that label in the shell. */
+	public static void press(Shell shell, String label) {
+		Button button = find(shell, Button.class, label);
+		button.notifyListeners(SWT.Selection, null);
+	}
+
+	/** The first control of that class in the tree below the control, with that text if given. */
+	public static <T extends Control> T find(Control control, Class<T> type, String text) {
+		if (type.isInstance(control) && (text == null || text.equals(textOf(control)))) {
+			return type.cast(control);
+		}
+		if (control instanceof org.eclipse.swt.widgets.Composite) {
+			for (Control child : ((org.eclipse.swt.widgets.Composite) control).getChildren()) {
+				T found = find(child, type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static String textOf(Control control) {
+		return control instanceof Button ? ((Button) control).getText().replace("&", "") : null;
 	}
 
 }

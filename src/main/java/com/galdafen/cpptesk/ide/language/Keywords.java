@@ -3,6 +3,7 @@ package com.galdafen.cpptesk.ide.language;
 import org.eclipse.cdt.core.dom.ast.gnu.cpp.GPPLanguage;
 import org.eclipse.cdt.core.dom.parser.IScannerExtensionConfiguration;
 import org.eclipse.cdt.core.model.ICLanguageKeywords;
+import org.eclipse.cdt.core.parser.IScannerInfo;
 
 /**
  * GNU C++ language variant whose scanner also recognises the C++TesK macro names.
@@ -30,7 +31,7 @@ public class Keywords extends GPPLanguage implements ICLanguageKeywords {
     /**
      * Builds a new configuration on each call instead of reusing getInstance().
      */
-    protected IScannerExtensionConfiguration getScannerExtensionConfiguration() {
+    protected IScannerExtensionConfiguration getScannerExtensionConfiguration(IScannerInfo info) {
         return new CppTesKScannerExtensionConfiguration();
     }    
     
