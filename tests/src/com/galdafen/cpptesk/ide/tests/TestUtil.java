@@ -1,13 +1,22 @@
 package com.galdafen.cpptesk.ide.tests;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.function.Consumer;
 
 import org.eclipse.cdt.core.CCorePlugin;
+import org.eclipse.cdt.core.language.settings.providers.ScannerDiscoveryLegacySupport;
 import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.settings.model.ICProjectDescription;
 import org.eclipse.cdt.core.settings.model.ICProjectDescriptionManager;
+import org.eclipse.cdt.core.settings.model.ICSettingEntry;
+import org.eclipse.cdt.core.settings.model.extension.impl.CDataFactory;
 import org.eclipse.cdt.core.settings.model.extension.impl.CDefaultConfigurationData;
+import org.eclipse.core.resources.IContainer;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspace;
@@ -29,6 +38,9 @@ import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.console.ConsolePlugin;
+import org.eclipse.ui.console.IConsole;
+import org.eclipse.ui.console.TextConsole;
 import org.eclipse.ui.internal.ObjectActionContributorManager;
 import org.eclipse.ui.internal.WorkbenchWindow;
 import org.eclipse.ui.part.ISetSelectionTarget;
@@ -65,14 +77,48 @@ public class TestUtil {
 		IProject project = workspace.getRoot().getProject(name);
 		project.delete(true, true, null);
 		CCorePlugin.getDefault().createCDTProject(workspace.newProjectDescription(name), project, null);
+		// Settings are kept in the configuration itself, as with projects of older CDT releases.
+		ScannerDiscoveryLegacySupport.setLanguageSettingsProvidersFunctionalityEnabled(project, false);
 		ICProjectDescriptionManager manager = CoreModel.getDefault().getProjectDescriptionManager();
 		ICProjectDescription description = manager.createProjectDescription(project, false, true);
 		CDefaultConfigurationData data = new CDefaultConfigurationData("cfg", "cfg", null);
 		data.initEmptyData();
+		CDataFactory factory = CDataFactory.getDefault();
+		factory.link(data.getRootFolderData(), factory.createLanguageData(data, data.getRootFolderData(), "gpp", "C++",
+				"org.eclipse.cdt.core.g++", ICSettingEntry.ALL, new String[] { "org.eclipse.cdt.core.cxxSource" }, true));
 		data.setModified(false);
 		description.createConfiguration(CCorePlugin.DEFAULT_PROVIDER_ID, data);
 		manager.setProjectDescription(project, description);
 		return project;
+	}
+
+	/** Writes the file, with its folders, into the project. */
+	public static IFile file(IProject project, String path, String text) throws Exception {
+		IFile file = project.getFile(path);
+		for (IContainer folder = file.getParent(); !folder.exists(); folder = folder.getParent()) {
+			((IFolder) folder).create(true, true, null);
+		}
+		file.create(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), true, null);
+		return file;
+	}
+
+	/** Runs the command in the folder and waits for it to succeed. */
+	public static void exec(File folder, String... command) throws Exception {
+		Process process = new ProcessBuilder(command).directory(folder).inheritIO().start();
+		if (process.waitFor() != 0) {
+			throw new IllegalStateException(String.join(" ", command) + " failed");
+		}
+	}
+
+	/** The text of the plug-in's console, after the given time for pending output. */
+	public static String console(long millis) {
+		waitUi(millis);
+		for (IConsole console : ConsolePlugin.getDefault().getConsoleManager().getConsoles()) {
+			if (console.getName().equals("C++TesK")) {
+				return ((TextConsole) console).getDocument().get();
+			}
+		}
+		return "";
 	}
 
 	/** Selects the resource in the Project Explorer, which becomes the active part. */
