@@ -33,6 +33,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IViewPart;
@@ -121,6 +122,12 @@ public class TestUtil {
 		return "";
 	}
 
+	/** The browser editors of the page that show the address. */
+	public static long browsers(String url) {
+		return java.util.Arrays.stream(page().getEditorReferences()).filter(r -> r.getId().equals("org.eclipse.ui.browser.editor")
+				&& r.getTitleToolTip().equals(url)).count();
+	}
+
 	/** Selects the resource in the Project Explorer, which becomes the active part. */
 	public static IViewPart select(IResource resource) throws Exception {
 		IViewPart view = page().showView(IPageLayout.ID_PROJECT_EXPLORER);
@@ -191,7 +198,8 @@ public class TestUtil {
 	}
 
 	private static String textOf(Control control) {
-		return control instanceof Button ? ((Button) control).getText().replace("&", "") : null;
+		return control instanceof Button ? ((Button) control).getText().replace("&", "")
+				: control instanceof Label ? ((Label) control).getText() : null;
 	}
 
 }
