@@ -8,9 +8,6 @@ import org.osgi.framework.BundleContext;
  */
 public class Activator extends AbstractUIPlugin {
 
-	/** The plug-in ID. */
-	public static final String PLUGIN_ID = "com.galdafen.cpptesk.ide";
-
 	/** The shared instance. */
 	private static Activator plugin;
 

@@ -24,7 +24,7 @@ import org.eclipse.ui.console.MessageConsoleStream;
 public class CppTesKUtils {
 
 	/** Name of the plug-in's console in the Console view. */
-	public static final String CONSOLE_NAME = "C++TesK";
+	private static final String CONSOLE_NAME = "C++TesK";
 
 	/**
 	 * Prints a line to the plug-in's console and shows it in the Console view.
