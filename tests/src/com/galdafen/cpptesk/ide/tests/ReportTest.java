@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 
 import org.eclipse.core.resources.IFile;
@@ -14,7 +15,6 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorPart;
-import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.jupiter.api.Test;
@@ -35,13 +35,9 @@ public class ReportTest {
 		TestUtil.waitUi(300);
 	}
 
-	private static boolean browserShows(String path) {
-		for (IEditorReference reference : TestUtil.page().getEditorReferences()) {
-			if (reference.getId().equals("org.eclipse.ui.browser.editor") && reference.getTitleToolTip().endsWith(path)) {
-				return true;
-			}
-		}
-		return false;
+	/** The browser editors that show the file of the project, as the launchers address it. */
+	private static long browsers(IProject project, String path) throws Exception {
+		return TestUtil.browsers(new URL("file:///" + project.getLocation().toPortableString() + path).toExternalForm());
 	}
 
 	@Test
@@ -57,7 +53,7 @@ public class ReportTest {
 		open(graph);
 		byte[] image = Files.readAllBytes(new File(project.getLocation().toFile(), "graph/fsm.png").toPath());
 		assertEquals("PNG", new String(image, 1, 3));
-		assertTrue(browserShows("/graph/fsm.png"));
+		assertEquals(1, browsers(project, "/graph/fsm.png"));
 
 		boolean[] told = new boolean[1];
 		TestUtil.answer("FSM Graph Visualization", shell -> {
@@ -79,7 +75,7 @@ public class ReportTest {
 		open(TestUtil.file(project, "run.trace", TRACE));
 		String report = Files.readString(new File(project.getLocation().toFile(), "report/index.html").toPath());
 		assertTrue(report.contains("Passed: 1, failed: 1") && report.contains("<td>mul</td>"), report);
-		assertTrue(browserShows("/report/index.html"));
+		assertEquals(1, browsers(project, "/report/index.html"));
 	}
 
 	@Test
