@@ -30,6 +30,7 @@ import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.action.SubContributionItem;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -175,9 +176,17 @@ public class TestUtil {
 		});
 	}
 
-	/** Presses the button with that label in the shell. */
+	/**
+	 * Presses the button with that label in the shell, which must show it whole to be clicked;
+	 * otherwise closes the shell, so that the action goes on without the answer and the test fails.
+	 */
 	public static void press(Shell shell, String label) {
 		Button button = find(shell, Button.class, label);
+		Rectangle bounds = shell.getDisplay().map(button.getParent(), shell, button.getBounds());
+		if (!shell.getClientArea().intersection(bounds).equals(bounds)) {
+			shell.close();
+			throw new AssertionError(label + " at " + bounds + " lies outside " + shell.getClientArea());
+		}
 		button.notifyListeners(SWT.Selection, null);
 	}
 

@@ -37,7 +37,7 @@ public class BuildDialog extends Dialog {
 		shell.setText(getText());
 		createContents(shell);
 		shell.layout();
-		shell.setSize(280, 105);
+		shell.pack();
 		shell.open();
 		Display display = getParent().getDisplay();
 		while (!shell.isDisposed()) {

@@ -62,17 +62,10 @@ public class MCCInputDialog extends Dialog {
 	/** Open MCC setup dialog window. */
 	public String[] open() {
 		
-		final int dialogWidth = 285;
-		final int dialogHeight = 280;
-		
 		Shell shell = new Shell(getParent(), getStyle());			
 		shell.setText(getText());
-		shell.layout();
-		shell.setSize(dialogWidth, dialogHeight);
-		
-		// The size is set before the contents are created, so the window keeps 285x280 whatever
-		// its children need.
 		createContents(shell);
+		shell.pack();
 		
 		shell.open();
 		Display display = getParent().getDisplay();
