@@ -8,8 +8,10 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.nio.file.Files;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -49,7 +51,9 @@ public class MccTest {
 			port = socket.getLocalPort();
 		}
 		String url = "http://localhost:" + port + "/";
-		IProject project = TestUtil.cdtProject("distributed");
+		// Imported from its own folder, outside the workspace folder.
+		IProject project = TestUtil.cdtProject("distributed",
+				new Path(Files.createTempDirectory("outside").toString()).append("distributed"));
 		TestUtil.select(project);
 		TestUtil.page().closeAllEditors(false);
 

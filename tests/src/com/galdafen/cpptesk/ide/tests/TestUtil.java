@@ -18,9 +18,11 @@ import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IPath;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
@@ -75,10 +77,17 @@ public class TestUtil {
 
 	/** Creates an open CDT project with one configuration, replacing any earlier one. */
 	public static IProject cdtProject(String name) throws Exception {
+		return cdtProject(name, null);
+	}
+
+	/** Creates the project in that folder, or in the workspace folder if null. */
+	public static IProject cdtProject(String name, IPath location) throws Exception {
 		IWorkspace workspace = ResourcesPlugin.getWorkspace();
 		IProject project = workspace.getRoot().getProject(name);
 		project.delete(true, true, null);
-		CCorePlugin.getDefault().createCDTProject(workspace.newProjectDescription(name), project, null);
+		IProjectDescription projectDescription = workspace.newProjectDescription(name);
+		projectDescription.setLocation(location);
+		CCorePlugin.getDefault().createCDTProject(projectDescription, project, null);
 		// Settings are kept in the configuration itself, as with projects of older CDT releases.
 		ScannerDiscoveryLegacySupport.setLanguageSettingsProvidersFunctionalityEnabled(project, false);
 		ICProjectDescriptionManager manager = CoreModel.getDefault().getProjectDescriptionManager();

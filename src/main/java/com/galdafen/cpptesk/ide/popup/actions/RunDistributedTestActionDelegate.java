@@ -8,10 +8,6 @@ import java.util.Iterator;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
-import org.eclipse.core.resources.IWorkspace;
-import org.eclipse.core.resources.IWorkspaceRoot;
-import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.core.runtime.IPath;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
@@ -57,11 +53,7 @@ public class RunDistributedTestActionDelegate implements IWorkbenchWindowActionD
 			if (item instanceof IResource) {
 				
 				IProject project = ((IResource) item).getProject();
-				IWorkspace workspace = ResourcesPlugin.getWorkspace();
-				IWorkspaceRoot root = workspace.getRoot();
-				IPath location = root.getLocation();
-				// Assumes the project lies directly under the workspace root under its own name.
-				String projectPath = location.toPortableString() + "/" + project.getName();
+				String projectPath = project.getLocation().toPortableString();
 				String cppTeskAddr = System.getenv("CPPTESK_HOME");
 				
 				try {
