@@ -36,7 +36,6 @@ public class BuildDialog extends Dialog {
 		Shell shell = new Shell(getParent(), getStyle());
 		shell.setText(getText());
 		createContents(shell);
-		shell.layout();
 		shell.pack();
 		shell.open();
 		Display display = getParent().getDisplay();
