@@ -1,11 +1,12 @@
 #!/bin/bash
-# Stand-in for the toolkit's MCC test server start script. It takes its settings from the
-# environment entries --port, --confdir, --cluster and --testrunsdir (as the IDE passes them;
-# the folders are relative to this mcc/ folder), reports a bad setting on stderr at once, and
-# runs the stand-in server httpmcc.py on this machine in its place. It runs nothing remote.
+# Stand-in for the toolkit's MCC test server start script. It takes its settings as the
+# arguments --port=, --confdir=, --cluster= and --testrunsdir= (the folders relative to this mcc/
+# folder), reports a bad setting on stderr at once, and runs the stand-in server httpmcc.py on
+# this machine in its place. It runs nothing remote.
 cd "$(dirname "$0")" || exit 1
+arguments=("$@")
 setting() {
-	env | sed -n "s/^--$1=//p"
+	printf '%s\n' "${arguments[@]}" | sed -n "s/^--$1=//p"
 }
 port=$(setting port) confdir=$(setting confdir) cluster=$(setting cluster) testrunsdir=$(setting testrunsdir)
 if [ -z "$port" ] || [ -z "$confdir" ] || [ -z "$cluster" ] || [ -z "$testrunsdir" ]; then

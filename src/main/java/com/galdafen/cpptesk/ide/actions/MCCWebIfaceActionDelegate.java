@@ -66,16 +66,15 @@ public class MCCWebIfaceActionDelegate implements IWorkbenchWindowActionDelegate
     		try{		
     			//script, which starts the server
     	        String mccAddr = cppTeskAddr.concat("/mcc/");
-    	        String mccStartCommand = "/bin/bash ".concat(mccAddr).concat("./httpmcc.sh");
-    	        //server parameters, passed as the process environment
-    	        String[] envp = new String[]{
+    	        //server parameters, passed as the script's arguments
+    	        String[] mccStartCommand = new String[]{
+    	        		"/bin/bash", mccAddr.concat("./httpmcc.sh"),
     	        		"--port=".concat(outValues[0]), "--confdir=".concat(outValues[1]),
     	        		"--cluster=".concat(outValues[2]), "--testrunsdir=".concat(outValues[3])
     	        	};
-    	        Runtime thisRuntime = Runtime.getRuntime();      
     	        Process runMCCServer = null;       
-    	        //run script ...
-    	        runMCCServer = thisRuntime.exec(mccStartCommand, envp);  
+    	        //run script, its standard output discarded so that it never fills ...
+    	        runMCCServer = new ProcessBuilder(mccStartCommand).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
     	        
     	        // Only stderr is read, and only if data is already waiting, so a script that
     	        // prints its error later goes unreported here.
@@ -89,9 +88,23 @@ public class MCCWebIfaceActionDelegate implements IWorkbenchWindowActionDelegate
     	            while (in != null) {
     	            	//print script output, if it is not OK
     	            	CppTesKUtils.printToConsole(in);
-    	                in = Input.readLine();
+    	            	//only what is waiting: a running server keeps the stream open
+    	                in = Input.ready() ? Input.readLine() : null;
     	            }           
     	        }
+    	        //the rest is read to its end and closed on a daemon thread, so that the server
+    	        //never blocks on a full pipe
+    	        Thread drain = new Thread(new Runnable() {
+    	        	public void run() {
+    	        		try (BufferedReader rest = Input) {
+    	        			while (rest.readLine() != null) { }
+    	        		} catch (IOException e) {
+    	        			e.printStackTrace();
+    	        		}
+    	        	}
+    	        });
+    	        drain.setDaemon(true);
+    	        drain.start();
     	        
     	        URL url =  null;
     	        try{   
@@ -102,10 +115,11 @@ public class MCCWebIfaceActionDelegate implements IWorkbenchWindowActionDelegate
     	    		
     	    	}
     	    	catch (MalformedURLException e1) {
+    	    		CppTesKUtils.printToConsole("MCC error: can't open the server page: " + e1.getMessage());
     	    		e1.printStackTrace();
+    	    		return;
     	    	}
     	    	try {
-    	    		// If the URL was malformed, url is still null when it is passed here.
     	    		PlatformUI.getWorkbench().getBrowserSupport().createBrowser(null).openURL(url); 
     	    	} catch (PartInitException e) {		
 	    			e.printStackTrace();
