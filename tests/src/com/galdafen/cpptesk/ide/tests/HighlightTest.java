@@ -15,6 +15,8 @@ import org.eclipse.cdt.core.model.LanguageManager;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -55,6 +57,27 @@ public class HighlightTest {
 		for (String contentType : CONTENT_TYPES) {
 			assertNull(mappings(project).getLanguageForContentType(null, contentType));
 		}
+	}
+
+	@Test
+	public void toggleSwitchesAProjectOnceForSeveralOfItsFiles() throws Exception {
+		IProject project = TestUtil.cdtProject("twofiles");
+		TestUtil.select(TestUtil.file(project, "a.cpp", ""), TestUtil.file(project, "b.h", ""));
+		TestUtil.menuAction("com.galdafen.cpptesk.ide.syntaxHighlight").run();
+		assertEquals("C++TesK Syntax Enabled", project.getDescription().getComment());
+	}
+
+	@Test
+	public void menuActionsPassOverATextSelection() throws Exception {
+		IProject project = TestUtil.cdtProject("edited");
+		ITextEditor editor = (ITextEditor) IDE.openEditor(TestUtil.page(), TestUtil.file(project, "a.cpp", "int a;"),
+				"org.eclipse.ui.DefaultTextEditor");
+		editor.selectAndReveal(0, 3);
+		for (String id : new String[] { "syntaxHighlight", "buildProject", "runTest", "runDistributedTest" }) {
+			TestUtil.menuAction("com.galdafen.cpptesk.ide." + id).run();
+		}
+		assertEquals("", project.getDescription().getComment());
+		TestUtil.page().closeAllEditors(false);
 	}
 
 	@Test

@@ -138,10 +138,12 @@ public class TestUtil {
 				&& r.getTitleToolTip().equals(url)).count();
 	}
 
-	/** Selects the resource in the Project Explorer, which becomes the active part. */
-	public static IViewPart select(IResource resource) throws Exception {
+	/** Selects the resources in the Project Explorer, which becomes the active part. */
+	public static IViewPart select(IResource... resources) throws Exception {
 		IViewPart view = page().showView(IPageLayout.ID_PROJECT_EXPLORER);
-		((ISetSelectionTarget) view).selectReveal(new StructuredSelection(resource));
+		// The view first takes in resources that were just created.
+		waitUi(200);
+		((ISetSelectionTarget) view).selectReveal(new StructuredSelection(resources));
 		waitUi(200);
 		return view;
 	}

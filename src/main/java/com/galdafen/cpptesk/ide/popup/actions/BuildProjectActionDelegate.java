@@ -52,7 +52,7 @@ public class BuildProjectActionDelegate implements IWorkbenchWindowActionDelegat
 		
 		// The selection is read from the workbench window's selection service rather than from
 		// selectionChanged, which is left empty.
-		IStructuredSelection selection = (IStructuredSelection)PlatformUI.getWorkbench().getActiveWorkbenchWindow().getSelectionService().getSelection();
+		ISelection selection = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getSelectionService().getSelection();
 		IPath location = ResourcesPlugin.getWorkspace().getRoot().getLocation();
 		
 		if (selection == null || !(selection instanceof IStructuredSelection))

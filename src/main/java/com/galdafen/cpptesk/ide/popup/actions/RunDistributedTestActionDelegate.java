@@ -39,7 +39,7 @@ public class RunDistributedTestActionDelegate implements IWorkbenchWindowActionD
 		
 		Runtime thisRuntime = Runtime.getRuntime();
 
-		IStructuredSelection selection = (IStructuredSelection)workbench.getActiveWorkbenchWindow().getSelectionService().getSelection();
+		ISelection selection = workbench.getActiveWorkbenchWindow().getSelectionService().getSelection();
 		
 		if (selection == null || !(selection instanceof IStructuredSelection))
 				return;

@@ -49,7 +49,7 @@ public class RunTestActionDelegate implements IWorkbenchWindowActionDelegate {
 		
 		Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
 		
-		IStructuredSelection selection = (IStructuredSelection)PlatformUI.getWorkbench().getActiveWorkbenchWindow().getSelectionService().getSelection();
+		ISelection selection = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getSelectionService().getSelection();
 		
 		if (selection == null || !(selection instanceof IStructuredSelection))
 			return;

@@ -52,16 +52,18 @@ public class SyntaxHighlightActionDelegate implements IObjectActionDelegate,IWor
 		LanguageManager manager = LanguageManager.getInstance();
 		// The selection is read from the active window instead of the one passed to
 		// selectionChanged, so run acts on whatever is selected when the action fires.
-		IStructuredSelection selection = (IStructuredSelection) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getSelectionService().getSelection();
+		ISelection selection = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getSelectionService().getSelection();
 		
 		if (selection == null || !(selection instanceof IStructuredSelection)) {
 			return;
 		}
+		// Each project is switched once, however many of its resources are selected.
+		Set<IProject> switched = new HashSet<IProject>();
 		for (Iterator<?> iter = ((IStructuredSelection) selection).iterator(); iter.hasNext(); ) {
 			Object item = iter.next();
 			if (item instanceof IResource) {
 				project = ((IResource) item).getProject();
-				if (!project.isOpen() || !project.isAccessible()) {
+				if (!project.isOpen() || !project.isAccessible() || !switched.add(project)) {
 					continue;
 				}
 				IProjectDescription projectDescription = null;
