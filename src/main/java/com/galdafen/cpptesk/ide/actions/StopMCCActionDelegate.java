@@ -75,7 +75,7 @@ public class StopMCCActionDelegate implements IWorkbenchWindowActionDelegate {
 		try {
 			// If no matching process was found, pid stays empty and the command is just "kill".
 			kill = thisRuntime.exec("kill " + pid);
-			if(kill.waitFor() == -1){
+			if(kill.waitFor() != 0){
 				System.out.println("Can't destroy MCC!");
 			}
 		} catch (IOException e) {
@@ -92,9 +92,13 @@ public class StopMCCActionDelegate implements IWorkbenchWindowActionDelegate {
 			e.printStackTrace();
 		}
 		
-		// kill and allShow stay null if their exec call threw, and then these calls fail.
-		kill.destroy();
-		allShow.destroy();
+		// kill and allShow stay null if their exec call threw.
+		if (kill != null) {
+			kill.destroy();
+		}
+		if (allShow != null) {
+			allShow.destroy();
+		}
 	}
 
 	public void dispose() {
