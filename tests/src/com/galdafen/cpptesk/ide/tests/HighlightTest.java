@@ -20,7 +20,7 @@ import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 2 and 3: the keywords language as CDT registers it, and the highlighting toggle.
+ * The keywords language as CDT registers it, and the highlighting toggle.
  */
 public class HighlightTest {
 

@@ -18,7 +18,7 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 6, 7 and 8: starting the MCC server, running a distributed test on it and stopping it.
+ * Starting the MCC server, running a distributed test on it and stopping it.
  */
 public class MccTest {
 

@@ -20,7 +20,7 @@ import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 9, 10 and 11: graph files become images, trace files reports, and both open as text.
+ * Graph files become images, trace files reports, and both open as text.
  */
 public class ReportTest {
 

@@ -18,7 +18,7 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 4 and 5: building a project into an Icarus Verilog simulation and running a test in it.
+ * Building a project into an Icarus Verilog simulation and running a test in it.
  */
 public class SimulationTest {
 

@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 import org.osgi.framework.Bundle;
 
 /**
- * Job 1: the workbench runs the plug-in's start-up, which activates the bundle; no plug-in class
+ * The workbench runs the plug-in's start-up, which activates the bundle; no plug-in class
  * is touched here first.
  */
 public class StartupTest {
