@@ -41,7 +41,7 @@ public class StopMCCActionDelegate implements IWorkbenchWindowActionDelegate {
 				while (in != null) {
 					// The bash wrapper line is skipped so the PID belongs to the server process
 					// itself.
-					if (in.contains("httpmcc") &! in.contains("bash")) {
+					if (in.contains("httpmcc") && !in.contains("bash")) {
 
 						// Skips the run of spaces after the user column, e.g. "user   1234 ..."
 						// gives "1234".
