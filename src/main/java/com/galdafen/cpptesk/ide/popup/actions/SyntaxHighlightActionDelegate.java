@@ -78,11 +78,10 @@ public class SyntaxHighlightActionDelegate implements IObjectActionDelegate,IWor
 					// is switched to enabled.
 					if (projectDescription.getComment().equalsIgnoreCase("C++TesK Syntax Enabled")) {
 						projectDescription.setComment("C++TesK Syntax Disabled");
-						// The value 1 is IResource.KEEP_HISTORY, so the previous description stays
-						// in local history.
-						int KEEP_HISTORY = 1;
+						// FORCE writes the description even if the project's description file is out
+						// of sync with the workspace.
 						try {
-							project.setDescription(projectDescription, KEEP_HISTORY, null);
+							project.setDescription(projectDescription, IResource.FORCE, null);
 						} catch (CoreException e) {
 							e.printStackTrace();
 						}
@@ -91,9 +90,8 @@ public class SyntaxHighlightActionDelegate implements IObjectActionDelegate,IWor
 					}
 					else {
 						projectDescription.setComment("C++TesK Syntax Enabled");
-						int KEEP_HISTORY = 1;
 						try {
-							project.setDescription(projectDescription, KEEP_HISTORY, null);
+							project.setDescription(projectDescription, IResource.FORCE, null);
 						} catch (CoreException e){
 							e.printStackTrace();
 						}
@@ -119,7 +117,7 @@ public class SyntaxHighlightActionDelegate implements IObjectActionDelegate,IWor
 				IContentType forHeaderPP = null;
 				IContentType forSource = null;
 				String cppSource = null;
-				String cppHeader = null;
+				String cHeader = null;
 				String hppHeader = null;
 				for (int i = 0; i < types.length; i++) {
 					if (types[i].getId().equalsIgnoreCase("org.eclipse.cdt.core.cxxSource")) {
@@ -136,7 +134,7 @@ public class SyntaxHighlightActionDelegate implements IObjectActionDelegate,IWor
 				}
 
 				// The ids are looked up again among content types the language manager knows, so
-				// hppHeader, cppSource and cppHeader stay null when CDT has not registered that
+				// hppHeader, cppSource and cHeader stay null when CDT has not registered that
 				// type.
 				String[] contentTypes = manager.getRegisteredContentTypeIds();
 				for (int i = 0; i < contentTypes.length; i++) {
@@ -149,7 +147,7 @@ public class SyntaxHighlightActionDelegate implements IObjectActionDelegate,IWor
 						}
 						else
 							if (contentTypes[i].equalsIgnoreCase("org.eclipse.cdt.core.cHeader")) {
-								cppHeader = contentTypes[i];
+								cHeader = contentTypes[i];
 							}
 				}
 				
@@ -166,7 +164,7 @@ public class SyntaxHighlightActionDelegate implements IObjectActionDelegate,IWor
 					// mapping rather than one build configuration, matching the null used when
 					// adding.
 					fMappings.removeContentTypeMapping(null, hppHeader);		
-					fMappings.removeContentTypeMapping(null, cppHeader);
+					fMappings.removeContentTypeMapping(null, cHeader);
 					fMappings.removeContentTypeMapping(null, cppSource);
 
 
@@ -178,7 +176,7 @@ public class SyntaxHighlightActionDelegate implements IObjectActionDelegate,IWor
 						// argument, so the same text serves both as mapping key and as extension
 						// spec.
 						forHeaderPP.removeFileSpec(hppHeader, IContentType.FILE_EXTENSION_SPEC);
-						forHeader.removeFileSpec(cppHeader, IContentType.FILE_EXTENSION_SPEC);
+						forHeader.removeFileSpec(cHeader, IContentType.FILE_EXTENSION_SPEC);
 						forSource.removeFileSpec(cppSource, IContentType.FILE_EXTENSION_SPEC);
 						// The set collapses duplicates, so a failed add only means two of the
 						// looked-up types are the same object; store then receives each affected
@@ -222,7 +220,7 @@ public class SyntaxHighlightActionDelegate implements IObjectActionDelegate,IWor
 						Set<IContentType> affectedContentTypeSet=new HashSet<IContentType>();		
 
 						try {
-							forHeader.addFileSpec(cppHeader, IContentType.FILE_EXTENSION_SPEC);
+							forHeader.addFileSpec(cHeader, IContentType.FILE_EXTENSION_SPEC);
 							forHeaderPP.addFileSpec(hppHeader, IContentType.FILE_EXTENSION_SPEC);
 							forSource.addFileSpec(cppSource, IContentType.FILE_EXTENSION_SPEC);					
 							if(!affectedContentTypeSet.add(forHeader)) {
