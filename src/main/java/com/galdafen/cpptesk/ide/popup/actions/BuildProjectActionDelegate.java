@@ -17,6 +17,7 @@ import org.eclipse.cdt.core.settings.model.ICLanguageSettingEntry;
 import org.eclipse.cdt.core.settings.model.ICMacroEntry;
 import org.eclipse.cdt.core.settings.model.ICOutputEntry;
 import org.eclipse.cdt.core.settings.model.ICProjectDescription;
+import org.eclipse.cdt.core.settings.model.ICSettingEntry;
 import org.eclipse.cdt.core.settings.model.util.CDataUtil;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
@@ -24,7 +25,6 @@ import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
-import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
@@ -108,50 +108,50 @@ public class BuildProjectActionDelegate implements IWorkbenchWindowActionDelegat
 								
 								// Adding private directories to "Include paths"
 								List<ICLanguageSettingEntry> includes = new ArrayList<ICLanguageSettingEntry>();
-								// Kind 1 holds include paths. Existing entries are copied first so
-								// that user settings survive the call to setSettingEntries.
-								includes.addAll(setting.getSettingEntriesList(1));
+								// Existing entries are copied first so that user settings survive
+								// the call to setSettingEntries.
+								includes.addAll(setting.getSettingEntriesList(ICSettingEntry.INCLUDE_PATH));
 								// If CPPTESK_HOME is unset, System.getenv gives null and the path
 								// becomes "null/include"; the same applies to the other variables.
-								includes.add(new CIncludePathEntry(System.getenv("CPPTESK_HOME") + "/include", 4));
+								includes.add(new CIncludePathEntry(System.getenv("CPPTESK_HOME") + "/include", ICSettingEntry.LOCAL));
 								
 								if (selectedSimulator.equalsIgnoreCase("Icarus Verilog")) {
-									includes.add(new CIncludePathEntry(System.getenv("ICARUS_HOME") + "/include/iverilog", 4));
+									includes.add(new CIncludePathEntry(System.getenv("ICARUS_HOME") + "/include/iverilog", ICSettingEntry.LOCAL));
 								}
 								
-								includes.add(new CIncludePathEntry(System.getenv("VERITOOL_HOME") + "/include", 4));
+								includes.add(new CIncludePathEntry(System.getenv("VERITOOL_HOME") + "/include", ICSettingEntry.LOCAL));
 									
 								for (int j = 0; j < folders.size(); ++j) {
 									// Source folders already listed are skipped. The
 									// environment-based entries above are added without this
 									// check, so repeated builds can add them again.
-									if (!includes.contains(new CIncludePathEntry(location.toPortableString() + folders.get(j), 4))) {
-										includes.add(new CIncludePathEntry(location.toPortableString() + folders.get(j), 4));
+									if (!includes.contains(new CIncludePathEntry(location.toPortableString() + folders.get(j), ICSettingEntry.LOCAL))) {
+										includes.add(new CIncludePathEntry(location.toPortableString() + folders.get(j), ICSettingEntry.LOCAL));
 									}
 								}
 								
 								// The new list replaces all include entries of this language
 								// setting.
-								setting.setSettingEntries(1, includes);
+								setting.setSettingEntries(ICSettingEntry.INCLUDE_PATH, includes);
 								
 								// Adding predefined macros to "Predefined symbols"
 								String[] defineNames = {"ICARUS_VERILOG", "ATL_CLONE_DISABLE", "CPPTESK_SHORT_NAMES", "CPPTESK_SHORT_SHORT_NAMES", "CPPTESK_SCENARIO_NON_VIRTUAL_BASE", "DEBUG"};
 								
 								List<ICLanguageSettingEntry> defines = new ArrayList<ICLanguageSettingEntry>();
-								// Kind 4 holds macros; existing macros are copied for the same
-								// reason as the include paths.
-								defines.addAll(setting.getSettingEntriesList(4));
+								// Existing macros are copied for the same reason as the include
+								// paths.
+								defines.addAll(setting.getSettingEntriesList(ICSettingEntry.MACRO));
 								
 								for (int ii = 0; ii < defineNames.length; ++ii) {
 									// ICARUS_VERILOG is defined only when Icarus Verilog is the
 									// selected simulator; every other name is always defined.
 									if (!defineNames[ii].equalsIgnoreCase("ICARUS_VERILOG") || selectedSimulator.equalsIgnoreCase("Icarus Verilog")) {
-										ICMacroEntry entry = (ICMacroEntry)CDataUtil.createEntry(4, defineNames[ii], "", null, 0);
+										ICMacroEntry entry = (ICMacroEntry)CDataUtil.createEntry(ICSettingEntry.MACRO, defineNames[ii], "", null, 0);
 										defines.add(entry);
 									}
 								}
 								
-								setting.setSettingEntries(4, defines);
+								setting.setSettingEntries(ICSettingEntry.MACRO, defines);
 								
 							}
 							
@@ -169,11 +169,10 @@ public class BuildProjectActionDelegate implements IWorkbenchWindowActionDelegat
 					}
 					
 					// Building project
-					IProgressMonitor monitor = null;
 					try {
 						// A null monitor means no progress reporting. The build runs on the
 						// calling thread.
-						project.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, monitor);
+						project.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
 					} catch (CoreException e) {
 						MessageDialog.openError(shell, "C++TESK ERROR", "Can't build project: " + e.getMessage());
 						e.printStackTrace();
