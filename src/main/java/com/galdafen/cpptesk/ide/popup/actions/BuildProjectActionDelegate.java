@@ -190,14 +190,14 @@ public class BuildProjectActionDelegate implements IWorkbenchWindowActionDelegat
 					
 					if (selectedSimulator.equalsIgnoreCase("Icarus Verilog")) {
 						
-						String vvpCreateProcess = System.getenv("ICARUS_HOME");
-						if (vvpCreateProcess == null || vvpCreateProcess.length() == 0) {
+						String vvpCreateCommand = System.getenv("ICARUS_HOME");
+						if (vvpCreateCommand == null || vvpCreateCommand.length() == 0) {
 							MessageDialog.openInformation(shell, "Error", "ICARUS_HOME variable should be initialized");
 							// Skips the rest of this resource and goes on to the next selected
 							// item; the C++ build above has already run.
 							continue;
 						}
-						vvpCreateProcess += "/bin/iverilog ";
+						vvpCreateCommand += "/bin/iverilog ";
 						
 						for (int i = 0; i < hdlFolders.size(); ++i) {
 							
@@ -214,21 +214,21 @@ public class BuildProjectActionDelegate implements IWorkbenchWindowActionDelegat
 								// The folder string starts with the project name and a separator;
 								// removing name length + 1 characters makes it relative to the
 								// project location.
-								vvpCreateProcess += "-I" + project.getLocation().toPortableString() + hdlFolders.get(i).substring(project.getName().length() + 1) + " ";
+								vvpCreateCommand += "-I" + project.getLocation().toPortableString() + hdlFolders.get(i).substring(project.getName().length() + 1) + " ";
 							}
 						}
 						
 						for (int i = 0; i < hdlModules.size(); ++i) {
-							vvpCreateProcess += hdlModules.get(i) + " ";
+							vvpCreateCommand += hdlModules.get(i) + " ";
 						}
 						// The .vvp file goes in the project root under the project's name;
 						// RunTestActionDelegate runs it from there.
-						vvpCreateProcess += "-v -o " + project.getLocation().toPortableString() +  "/" + project.getName() + ".vvp";
+						vvpCreateCommand += "-v -o " + project.getLocation().toPortableString() +  "/" + project.getName() + ".vvp";
 						
 						try {
 							// Runtime.exec splits the command on whitespace, so paths with spaces
 							// break the argument list.
-							Process vvpCreate = Runtime.getRuntime().exec(vvpCreateProcess);
+							Process vvpCreate = Runtime.getRuntime().exec(vvpCreateCommand);
 							
 							// A non-zero exit is only logged, and the VPI link below still runs.
 							if (vvpCreate.waitFor() != 0) {
@@ -236,47 +236,47 @@ public class BuildProjectActionDelegate implements IWorkbenchWindowActionDelegat
 							}
 							
 						} catch (IOException e) {
-							MessageDialog.openError(shell, "C++TESK ERROR", "Can't exec " + vvpCreateProcess + ": " +e.getMessage());
+							MessageDialog.openError(shell, "C++TESK ERROR", "Can't exec " + vvpCreateCommand + ": " +e.getMessage());
 							e.printStackTrace();
 						} catch (InterruptedException e1) {
-							MessageDialog.openError(shell, "C++TESK ERROR", "Can't get output value of " + vvpCreateProcess + ": " + e1.getMessage());
+							MessageDialog.openError(shell, "C++TESK ERROR", "Can't get output value of " + vvpCreateCommand + ": " + e1.getMessage());
 							e1.printStackTrace();
 						}
 						
 						// The shared .vpi module is linked from every .o file in the project; vvp
 						// later loads it by project name with -M/-m.
-						String vpiProcess = "/usr/bin/g++ -o " + project.getLocation().toPortableString() + "/" + project.getName() +".vpi -shared ";
-						List<String> cppSources = new ArrayList<String>();
+						String vpiCommand = "/usr/bin/g++ -o " + project.getLocation().toPortableString() + "/" + project.getName() +".vpi -shared ";
+						List<String> objectFiles = new ArrayList<String>();
 						List<String> objExtensions = new ArrayList<String>();
 						objExtensions.add("o");
-						CppTesKUtils.getAllSources(project, buildDirName, cppSources, objExtensions);
-						for (int i = 0; i < cppSources.size(); ++i) {
-							vpiProcess += cppSources.get(i) + " ";
+						CppTesKUtils.getAllSources(project, buildDirName, objectFiles, objExtensions);
+						for (int i = 0; i < objectFiles.size(); ++i) {
+							vpiCommand += objectFiles.get(i) + " ";
 						}
-						vpiProcess += "-L" + project.getLocation().toPortableString() + " ";
-						vpiProcess += "-L" + System.getenv("VERITOOL_HOME") + "/lib" + " ";
-						vpiProcess += "-L" + System.getenv("ICARUS_HOME") + "/lib" + " ";
-						vpiProcess += "-L" + System.getenv("CPPTESK_HOME") + "/lib" + " ";
+						vpiCommand += "-L" + project.getLocation().toPortableString() + " ";
+						vpiCommand += "-L" + System.getenv("VERITOOL_HOME") + "/lib" + " ";
+						vpiCommand += "-L" + System.getenv("ICARUS_HOME") + "/lib" + " ";
+						vpiCommand += "-L" + System.getenv("CPPTESK_HOME") + "/lib" + " ";
 						List<String> libLocation = new ArrayList<String>();
 						// The project's static library lib<name>.a must exist; its folder is added
 						// as a -L path, and get(0) fails if it is not found.
 						CppTesKUtils.findFile("lib" + project.getName() + ".a", project, libLocation);
-						vpiProcess += "-L" + libLocation.get(0).substring(0, libLocation.get(0).lastIndexOf('/')) + " ";
+						vpiCommand += "-L" + libLocation.get(0).substring(0, libLocation.get(0).lastIndexOf('/')) + " ";
 						
-						vpiProcess += "-l" + project.getName() + " -lveritool -lveriuser -lvpi -lcpptesk-toolkit -lgcov -lpthread";
+						vpiCommand += "-l" + project.getName() + " -lveritool -lveriuser -lvpi -lcpptesk-toolkit -lgcov -lpthread";
 						
 						try {
-							Process vpiCreate = Runtime.getRuntime().exec(vpiProcess);
+							Process vpiCreate = Runtime.getRuntime().exec(vpiCommand);
 							
 							if (vpiCreate.waitFor() != 0) {
 								System.err.println("vpi creation process error code: " + vpiCreate.exitValue());
 							}
 							
 						} catch (IOException e) {
-							MessageDialog.openError(shell, "C++TESK ERROR", "Can't exec " + vpiProcess + ": " +e.getMessage());
+							MessageDialog.openError(shell, "C++TESK ERROR", "Can't exec " + vpiCommand + ": " +e.getMessage());
 							e.printStackTrace();
 						} catch (InterruptedException e1) {
-							MessageDialog.openError(shell, "C++TESK ERROR", "Can't get output value of " + vpiProcess + ": " + e1.getMessage());
+							MessageDialog.openError(shell, "C++TESK ERROR", "Can't get output value of " + vpiCommand + ": " + e1.getMessage());
 							e1.printStackTrace();
 						}
 						
