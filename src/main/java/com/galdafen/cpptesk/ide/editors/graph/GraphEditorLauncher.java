@@ -36,15 +36,15 @@ public class GraphEditorLauncher implements IEditorLauncher {
         
 		ISelection selection = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getSelectionService()
 				.getSelection();
-		String tracePath = "";
+		String graphPath = "";
 		String graphDirpath = "";
 
 		// The first selected element is taken as an IFile. Portable strings use '/', so cutting at
 		// the last '/' leaves the folder, e.g. /w/p/a.gv gives /w/p.
 		if (selection != null && selection instanceof IStructuredSelection) {
 			IFile graphFile = (IFile) ((IStructuredSelection) selection).getFirstElement();
-			tracePath = graphFile.getLocation().toPortableString();
-			graphDirpath = tracePath.substring(0, tracePath.lastIndexOf("/"));
+			graphPath = graphFile.getLocation().toPortableString();
+			graphDirpath = graphPath.substring(0, graphPath.lastIndexOf("/"));
 		}
 
 		Process removePrevious;
@@ -78,15 +78,15 @@ public class GraphEditorLauncher implements IEditorLauncher {
 						}
 						// Output goes to graph/<name>.<extension>, e.g. graph/fsm.png for name fsm
 						// and extension png.
-						Process reportGeneration = thisRuntime.exec(new String[] {
+						Process graphGeneration = thisRuntime.exec(new String[] {
 								graphScriptAddr + "/bin/graphviz.sh",
 								"--format=" + extension,
 								file.makeAbsolute().toPortableString(),
 								graphDirpath + "/graph/" + outFileName + "." + extension });						
 						
-						if (reportGeneration.waitFor() != 0) {
+						if (graphGeneration.waitFor() != 0) {
 							System.out.println("ERROR: "
-									+ reportGeneration.exitValue());
+									+ graphGeneration.exitValue());
 						} else {
 							// Same path as the script's output argument. It is opened only after a
 							// zero exit code.
