@@ -13,7 +13,6 @@ import java.net.URL;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.IWorkbenchWindowActionDelegate;
 import org.eclipse.ui.PartInitException;
@@ -30,8 +29,7 @@ public class MCCWebIfaceActionDelegate implements IWorkbenchWindowActionDelegate
 	 */
 	public void run(IAction action) {
 		
-        IWorkbench w = PlatformUI.getWorkbench();		
-        Shell shell = w.getActiveWorkbenchWindow().getShell();
+        Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
         //invoke MCCInputDialog 
         MCCInputDialog dialog = new MCCInputDialog(shell);
         // Null when the dialog is cancelled; otherwise four entries in the order port, config dir,
@@ -72,31 +70,30 @@ public class MCCWebIfaceActionDelegate implements IWorkbenchWindowActionDelegate
     	        		"--port=".concat(outValues[0]), "--confdir=".concat(outValues[1]),
     	        		"--cluster=".concat(outValues[2]), "--testrunsdir=".concat(outValues[3])
     	        	};
-    	        Process runMCCServer = null;       
-    	        //run script, its standard output discarded so that it never fills ...
-    	        runMCCServer = new ProcessBuilder(mccStartCommand).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+    	        //run script, its standard output discarded so that it never fills a pipe
+    	        Process runMCCServer = new ProcessBuilder(mccStartCommand).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
     	        
     	        // Only stderr is read, and only if data is already waiting, so a script that
     	        // prints its error later goes unreported here.
     	        InputStream serverStream = runMCCServer.getErrorStream(); 
     	        InputStreamReader serverStreamReader = new InputStreamReader(serverStream);
-    	        BufferedReader Input =
+    	        BufferedReader input =
     	    			new BufferedReader(serverStreamReader);
     	        //check if script is OK
-    	        if (Input.ready()) {
-    	            String in = Input.readLine();
+    	        if (input.ready()) {
+    	            String in = input.readLine();
     	            while (in != null) {
     	            	//print script output, if it is not OK
     	            	CppTesKUtils.printToConsole(in);
     	            	//only what is waiting: a running server keeps the stream open
-    	                in = Input.ready() ? Input.readLine() : null;
+    	                in = input.ready() ? input.readLine() : null;
     	            }           
     	        }
     	        //the rest is read to its end and closed on a daemon thread, so that the server
     	        //never blocks on a full pipe
     	        Thread drain = new Thread(new Runnable() {
     	        	public void run() {
-    	        		try (BufferedReader rest = Input) {
+    	        		try (BufferedReader rest = input) {
     	        			while (rest.readLine() != null) { }
     	        		} catch (IOException e) {
     	        			e.printStackTrace();

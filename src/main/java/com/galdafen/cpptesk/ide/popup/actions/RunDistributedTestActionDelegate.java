@@ -97,10 +97,8 @@ public class RunDistributedTestActionDelegate implements IWorkbenchWindowActionD
 							String portNum = in.substring(in.indexOf(portStr) + portStr.length(), portEnd);
 							String clusterName = in.substring(in.indexOf(clustStr) + clustStr.length(), clustEnd);
 							
-							URL url = null;
-							
 							String urlStr = "http://" + clusterName + ":" + portNum + "/";
-							url = new URL(urlStr);
+							URL url = new URL(urlStr);
 							
 							boolean isMCCPageOpened = false;
 							// A browser editor whose tooltip equals the URL means the page is
