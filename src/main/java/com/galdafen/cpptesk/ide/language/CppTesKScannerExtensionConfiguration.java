@@ -234,7 +234,7 @@ public class CppTesKScannerExtensionConfiguration extends
 	 * Returns the same shared instance, typed as the base class, for callers that expect a
 	 * GPPScannerExtensionConfiguration.
 	 */
-	public static GPPScannerExtensionConfiguration getInstance_2() {
+	public static GPPScannerExtensionConfiguration getInstanceAsBase() {
 		return getInstance();
 	}			
 }
